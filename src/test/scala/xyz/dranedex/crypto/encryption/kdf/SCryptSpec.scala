@@ -67,4 +67,17 @@ class SCryptSpec extends AnyPropSpec with ScalaCheckDrivenPropertyChecks with Ma
     // then
     util.Arrays.equals(derivedKey1, derivedKey2) should not be true
   }
+
+  property("verify the key is the scrypt key of the RFC 7914 test vector") {
+    // given
+    val params = SCryptParams("SodiumChloride".getBytes("US-ASCII"))
+
+    // when
+    val sCrypt = SCrypt.make[F](params)
+    val derivedKey = sCrypt.deriveKey("pleaseletmein".getBytes("US-ASCII"))
+
+    // then
+    derivedKey.map("%02x".format(_)).mkString shouldBe
+      "7023bdcb3afd7348461c06cd81fd38ebfda8fbba904f8e3ea9b543f6545da1f2"
+  }
 }
